@@ -1,0 +1,25 @@
+import java.util.TimerTask;
+
+/**
+ * Timer task that only increments the tick count of the cache it was built with.
+ */
+final class CacheSweepTask extends TimerTask
+{
+    private final CacheOwner cache;
+
+    CacheSweepTask(CacheOwner cache0)
+    {
+        cache = cache0;
+    }
+
+    /**
+     * Throws ClassCastException if the cache is not a PageCache.
+     */
+    public final void run()
+    {
+        // Count a tick only while the cache is running and in state 13.
+        if (!((PageCache)cache).stopped && ((PageCache)cache).state == 13) {
+            ((PageCache)cache).ticks++;
+        }
+    }
+}
