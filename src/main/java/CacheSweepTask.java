@@ -17,9 +17,9 @@ final class CacheSweepTask extends TimerTask
      */
     public final void run()
     {
-        // Count a tick only while the cache is running and in state 13.
-        if (!((PageCache)cache).stopped && ((PageCache)cache).state == 13) {
-            ((PageCache)cache).ticks++;
+        // Count a tick only while the cache is not suspended and on the game screen, 13.
+        if (!((PageCache)cache).suspended && ((PageCache)cache).screen == 13) {
+            ((PageCache)cache).frame++;
         }
     }
 }

@@ -20,7 +20,7 @@ import javax.microedition.media.control.VolumeControl;
  * and about. Subclasses supply the game through the abstract methods. A thread started in the
  * constructor drives the timed screens and the game loop.
  */
-public abstract class PageCache extends GameCanvas implements Runnable
+public abstract class PageCache extends GameCanvas implements Runnable, CacheOwner
 {
 
 
@@ -62,14 +62,16 @@ public abstract class PageCache extends GameCanvas implements Runnable
     int inputLock;
     int score;
     // current screen: 0 intro, 1 help, 2 sound, 3 about, 4 leave, 8 logo, 9 menu, 10 splash, 11 language, 13 game
-    int screen;
+    // screen, suspended and running are volatile: the run() loop must see what the key and touch
+    // handlers set from the other thread, or it keeps spinning on the value it read first.
+    volatile int screen;
     int extraOffset;
     private boolean soundOn;
     boolean paused;
-    boolean suspended;
+    volatile boolean suspended;
     boolean finished;
     boolean locked;
-    private boolean running;
+    private volatile boolean running;
     boolean tapped;
 
 
@@ -724,8 +726,8 @@ public abstract class PageCache extends GameCanvas implements Runnable
                     g6.setColor(16406799);
                     drawWrappedText(g6, texts[15], ((PageCache) lowerCanvas7).font, ((PageCache) lowerCanvas7).width / 2, 20, 0, 0, 17);
                     g6.setColor(16777215);
-                    // Rows are named by position in langs, the same order as langPaths. The
-                    // highlighted row is langIndex.
+                    // langs has the same order as langPaths, so row i is named through
+                    // langAvailable like the file it loads. The highlighted row is langIndex.
                     for (int langIndex = 0; langIndex < langCount; langIndex++)
                     {
                         if (langIndex == this.langIndex)
@@ -737,7 +739,7 @@ public abstract class PageCache extends GameCanvas implements Runnable
                         }
                         g6.fillRect(((PageCache) lowerCanvas7).width / 4, ((PageCache) lowerCanvas7).height / 5 + langIndex * menuSpacing, ((PageCache) lowerCanvas7).width / 2, menuSpacing - 5);
                         g6.setColor(8, 25, 80);
-                        g6.drawString(langs[langIndex] + "", ((PageCache) lowerCanvas7).width / 2, ((PageCache) lowerCanvas7).height / 5 + langIndex * menuSpacing, 17);
+                        g6.drawString(langs[langAvailable[langIndex]] + "", ((PageCache) lowerCanvas7).width / 2, ((PageCache) lowerCanvas7).height / 5 + langIndex * menuSpacing, 17);
                     }
 
                 } catch (Exception e)
