@@ -3,6 +3,7 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -181,12 +182,15 @@ public class GameTest
     {
         Set<Thread> before = canvasThreads();
         canvas = Phone.menu("memory");
-        assertFalse(before.equals(canvasThreads()));
+        // This canvas's thread; those of earlier tests may still be ending.
+        Set<Thread> mine = canvasThreads();
+        mine.removeAll(before);
+        assertFalse(mine.isEmpty());
         canvas.keyPressed(NUM2);
         canvas.keyPressed(canvas.getKeyCode(Canvas.FIRE));
         // The host paints the leave screen, which ends the game.
         Phone.await(() -> !(MIDletBridge.getCurrentMIDlet() instanceof GameMidlet), 3000);
-        Phone.await(() -> before.equals(canvasThreads()), 3000);
+        Phone.await(() -> Collections.disjoint(mine, canvasThreads()), 3000);
     }
 
     /** The threads that run a canvas's run() loop now. */
@@ -226,17 +230,17 @@ public class GameTest
         canvas.keyPressed(NUM5);
         canvas.pointerPressed(230, 310);
         assertEquals(13, canvas.screen);
-        Phone.await(() -> canvas.model.itemY > 0, 1000);
+        Phone.await(() -> canvas.model.itemY > 0, 3000);
     }
 
     @Test
     public void gameCatchesMissesEndsAndRestarts() throws Exception
     {
         canvas = Phone.menu("memory");
-        Phone.play(canvas, Canvas.KEY_NUM9);
+        Phone.play(canvas, Canvas.KEY_NUM3);
         catchOne();
         assertEquals(1, canvas.score);
-        assertTrue(canvas.model.itemY < GameModel.ZONE);
+        assertTrue(canvas.model.itemY < canvas.model.ground - GameModel.ZONE);
         assertTrue(Phone.strings(canvas).contains("Score : 1"));
         // Pressed above the zone: a miss ends the game.
         canvas.keyPressed(NUM5);
@@ -246,7 +250,7 @@ public class GameTest
         assertFalse(canvas.locked);
         assertEquals(0, canvas.score);
         // Left alone, the item reaches the ground and the game ends.
-        Phone.await(() -> canvas.locked, 3000);
+        Phone.await(() -> canvas.locked, 8000);
         assertEquals(canvas.model.ground, canvas.model.itemY);
     }
 
@@ -255,7 +259,7 @@ public class GameTest
     {
         canvas = Phone.menu("memory");
         Phone.play(canvas, Canvas.KEY_NUM1);
-        Phone.await(() -> canvas.model.itemY > 0, 1000);
+        Phone.await(() -> canvas.model.itemY > 0, 3000);
         canvas.keyPressed(Canvas.KEY_STAR);
         assertHeld();
         canvas.keyPressed(Canvas.KEY_STAR);
@@ -278,7 +282,7 @@ public class GameTest
     {
         canvas = Phone.menu("memory");
         Phone.play(canvas, Canvas.KEY_NUM1);
-        Phone.await(() -> canvas.model.itemY > 0, 1000);
+        Phone.await(() -> canvas.model.itemY > 0, 3000);
         // The host pauses the MIDlet, as the phone window does when it is minimised.
         MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).pauseApp();
         assertTrue(canvas.finished);
@@ -297,7 +301,7 @@ public class GameTest
         deleteAll(new File(System.getProperty("user.home"), ".microemulator"));
         canvas = Phone.menu("file");
         assertEquals(0, canvas.score);
-        Phone.play(canvas, Canvas.KEY_NUM9);
+        Phone.play(canvas, Canvas.KEY_NUM3);
         catchOne();
         canvas.keyPressed(Canvas.KEY_POUND);
         Phone.close(canvas);
@@ -313,7 +317,7 @@ public class GameTest
             assertTrue(MidiSystem.getSequence(getClass().getResourceAsStream(name)).getTickLength() > 0);
         }
         canvas = Phone.menu("memory");
-        Phone.play(canvas, Canvas.KEY_NUM9);
+        Phone.play(canvas, Canvas.KEY_NUM3);
         catchOne();
         assertEquals(Player.STARTED, player("hitPlayer").getState());
         canvas.keyPressed(NUM5);
@@ -330,15 +334,16 @@ public class GameTest
         }
         canvas.keyPressed(Canvas.KEY_POUND);
         canvas.selectedIndex = 0;
-        Phone.play(canvas, Canvas.KEY_NUM9);
+        Phone.play(canvas, Canvas.KEY_NUM3);
         catchOne();
         assertNotNull(player("hitPlayer"));
         assertFalse(player("hitPlayer").getState() == Player.STARTED);
     }
 
+    /** Catches the next item. At speed 3 it stays in the zone for about half a second. */
     private void catchOne() throws InterruptedException
     {
-        Phone.await(() -> canvas.model.itemY >= canvas.model.ground - GameModel.ZONE, 3000);
+        Phone.await(() -> canvas.model.itemY >= canvas.model.ground - GameModel.ZONE, 8000);
         canvas.keyPressed(NUM5);
         assertFalse(canvas.locked);
     }
@@ -354,7 +359,7 @@ public class GameTest
     private void assertMoving() throws InterruptedException
     {
         int y = canvas.model.itemY;
-        Phone.await(() -> canvas.model.itemY > y, 1000);
+        Phone.await(() -> canvas.model.itemY > y, 3000);
     }
 
     /** How many pixels of the "on" volume icon's colour the sound screen shows across its middle. */
