@@ -152,9 +152,10 @@ public abstract class PageCache extends GameCanvas implements Runnable, CacheOwn
 
     private void loadStrings(String langPath)
     {
+        InputStream is = null;
         try
         {
-            InputStream is = this.getClass().getResourceAsStream(langPath);
+            is = this.getClass().getResourceAsStream(langPath);
             // The outer loop runs its body once. The inner loop returns after 21 entries or ends
             // on the first exception, including end of file or a null stream for a missing file.
             // Entries not read keep the strings of the previously loaded language, and stay null
@@ -177,6 +178,16 @@ public abstract class PageCache extends GameCanvas implements Runnable, CacheOwn
         {
             return;
 
+        } finally
+        {
+            // Closed on every way out, the return after 21 entries and the end of a short file.
+            try
+            {
+                if (is != null)
+                    is.close();
+            } catch (Exception exception)
+            {
+            }
         }
     }
 
@@ -189,8 +200,10 @@ public abstract class PageCache extends GameCanvas implements Runnable, CacheOwn
             {
                 InputStream is = this.getClass().getResourceAsStream(langPaths[i]);
                 // A missing resource gives a null stream, so read() throws and that language is
-                // skipped. Only one byte is read, to probe that the file exists.
+                // skipped. Only one byte is read, to probe that the file exists, and the stream is
+                // closed again.
                 is.read();
+                is.close();
             } catch (Exception ex)
             {
                 continue;
@@ -1451,7 +1464,7 @@ public abstract class PageCache extends GameCanvas implements Runnable, CacheOwn
     {
         try
         {
-            Thread.sleep(2000L);
+            Thread.sleep(ms);
         } catch (InterruptedException ex)
         {
             ex.printStackTrace();
