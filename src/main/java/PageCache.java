@@ -93,17 +93,14 @@ public abstract class PageCache extends GameCanvas implements Runnable, CacheOwn
         // false means key events still reach keyPressed and the other key callbacks instead of
         // being suppressed for getKeyStates polling.
         super(false);
-        int[][] buttons = new int[][]{{57, 50}, {130, 50}, {57, 140}, {130, 140}
-        };
         soundOn = true;
         paused = false;
         running = true;
         tapped = false;
         font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
-        PageCache lowerCanvas = this;
-        lowerCanvas.setFullScreenMode(true);
-        graphics = lowerCanvas.getGraphics();
+        setFullScreenMode(true);
+        graphics = getGraphics();
         model = new GameModel();
         items = new Vector();
         try
@@ -115,8 +112,8 @@ public abstract class PageCache extends GameCanvas implements Runnable, CacheOwn
         {
         }
         // The size is read after setFullScreenMode, so it is the full-screen area.
-        width = lowerCanvas.getWidth();
-        height = lowerCanvas.getHeight();
+        width = getWidth();
+        height = getHeight();
         detectLanguages();
         // With a single language the choice screen is skipped and the logo is shown first. run()
         // makes the same choice again when it starts.
@@ -127,13 +124,12 @@ public abstract class PageCache extends GameCanvas implements Runnable, CacheOwn
         {
             screen = 11;
         }
-        Object lowerCanvas1 = this;
 
 
         try
         {
-            ((PageCache) lowerCanvas1).volumeIconOff = Image.createImage("/vol0.png");
-            ((PageCache) lowerCanvas1).volumeIconOn = Image.createImage("/vol1.png");
+            volumeIconOff = Image.createImage("/vol0.png");
+            volumeIconOn = Image.createImage("/vol1.png");
         } catch (Exception ex)
         {
 
@@ -228,12 +224,10 @@ public abstract class PageCache extends GameCanvas implements Runnable, CacheOwn
     public final void drawWrappedText(Graphics g, String str, Font font, int anchor, int y, int padding, int color, int align)
     {
         int targetWidth = width - padding;
-        String targetStr = str;
-        Font boldFont = font;
-        int length = targetStr.length();
+        int length = str.length();
         int wordStartIndex = 0;
         boolean isAlphanumeric = false;
-        int targetStringWidth = boldFont.stringWidth(targetStr);
+        int targetStringWidth = font.stringWidth(str);
         int lineIndex;
         // Initial capacity is a guess, with integer division done first: text 600 px wide on a 210
         // px line gives 600 / 210 * 3 = 6 slots, and anything under 5 becomes 5. padding must be
@@ -252,7 +246,7 @@ public abstract class PageCache extends GameCanvas implements Runnable, CacheOwn
         // This loop has an empty body. If the text has no '&', the update sets nextSpaceIndex2 to
         // length and the condition then ends the loop; otherwise it keeps the index of the first
         // '&'.
-        for (nextSpaceIndex2 = targetStr.indexOf('&'); -1 == nextSpaceIndex2; nextSpaceIndex2 = length)
+        for (nextSpaceIndex2 = str.indexOf('&'); -1 == nextSpaceIndex2; nextSpaceIndex2 = length)
         {
         }
 
@@ -260,13 +254,13 @@ public abstract class PageCache extends GameCanvas implements Runnable, CacheOwn
         {
             // The search starts at index 1 on the first pass, so a space at index 0 is never
             // treated as a break.
-            searchStartIndex = targetStr.indexOf(' ', searchStartIndex + 1);
+            searchStartIndex = str.indexOf(' ', searchStartIndex + 1);
             if (-1 == searchStartIndex)
             {
                 searchStartIndex = length;
             } else
             {
-                searchEndIndex = targetStr.indexOf(' ', searchStartIndex + 1);
+                searchEndIndex = str.indexOf(' ', searchStartIndex + 1);
                 if (-1 == searchEndIndex)
                 {
                     searchEndIndex = length;
@@ -277,7 +271,7 @@ public abstract class PageCache extends GameCanvas implements Runnable, CacheOwn
                 if (nextSpaceIndex2 != length)
                 {
                     int nextSpaceIndex1;
-                    if ((nextSpaceIndex1 = targetStr.indexOf('&', searchStartIndex + 1)) < searchEndIndex)
+                    if ((nextSpaceIndex1 = str.indexOf('&', searchStartIndex + 1)) < searchEndIndex)
                     {
                         searchEndIndex = nextSpaceIndex1;
                     }
@@ -293,7 +287,7 @@ public abstract class PageCache extends GameCanvas implements Runnable, CacheOwn
                 // The line is cut at the '&' itself. The substring below leaves it out, and the
                 // increment after storing starts the next line just past it.
                 searchStartIndex = nextSpaceIndex2;
-                nextSpaceIndex2 = targetStr.indexOf('&', nextSpaceIndex2 + 1);
+                nextSpaceIndex2 = str.indexOf('&', nextSpaceIndex2 + 1);
                 if (-1 == nextSpaceIndex2)
                 {
                     nextSpaceIndex2 = length;
@@ -302,26 +296,26 @@ public abstract class PageCache extends GameCanvas implements Runnable, CacheOwn
             // The test measures from the line start up to the next space. If that word would
             // overflow, the line ends at the current space instead, and the space is skipped by
             // the increment below.
-            if (isAlphanumeric == true || (targetWidth < boldFont.substringWidth(targetStr, wordStartIndex, searchEndIndex - wordStartIndex)))
+            if (isAlphanumeric == true || (targetWidth < font.substringWidth(str, wordStartIndex, searchEndIndex - wordStartIndex)))
             {
                 isAlphanumeric = false;
                 // This handles a single word wider than the line. It backs off one character at a
                 // time until the piece fits in targetWidth - 10, which leaves room for the hyphen
                 // appended after it.
-                if (targetWidth < boldFont.substringWidth(targetStr, wordStartIndex, searchStartIndex - wordStartIndex))
+                if (targetWidth < font.substringWidth(str, wordStartIndex, searchStartIndex - wordStartIndex))
                 {
                     do
                     {
                         searchStartIndex--;
-                    } while (targetWidth - 10 < boldFont.substringWidth(targetStr, wordStartIndex, searchStartIndex - wordStartIndex));
+                    } while (targetWidth - 10 < font.substringWidth(str, wordStartIndex, searchStartIndex - wordStartIndex));
 
-                    words[lineIndex2] = targetStr.substring(wordStartIndex, searchStartIndex) + "-";
+                    words[lineIndex2] = str.substring(wordStartIndex, searchStartIndex) + "-";
                     // This undoes the increment below, so the next line starts with the first
                     // character that was cut off instead of dropping it.
                     searchStartIndex--;
                 } else
                 {
-                    words[lineIndex2] = targetStr.substring(wordStartIndex, searchStartIndex);
+                    words[lineIndex2] = str.substring(wordStartIndex, searchStartIndex);
                 }
 
                 lineIndex2++;
@@ -407,8 +401,7 @@ public abstract class PageCache extends GameCanvas implements Runnable, CacheOwn
             // null, start is skipped, and the next call tries again.
             if (this.hitPlayer == null)
             {
-                String fileName = "hit1.mid";
-                InputStream is = this.getClass().getResourceAsStream("/sound/" + fileName);
+                InputStream is = this.getClass().getResourceAsStream("/sound/hit1.mid");
                 try
                 {
                     this.hitPlayer = Manager.createPlayer(is, "audio/midi");
@@ -454,8 +447,7 @@ public abstract class PageCache extends GameCanvas implements Runnable, CacheOwn
         {
             if (this.gameOverPlayer == null)
             {
-                String fileName = "gameover.mid";
-                InputStream is = this.getClass().getResourceAsStream("/sound/" + fileName);
+                InputStream is = this.getClass().getResourceAsStream("/sound/gameover.mid");
                 try
                 {
                     this.gameOverPlayer = Manager.createPlayer(is, "audio/midi");
@@ -555,53 +547,48 @@ public abstract class PageCache extends GameCanvas implements Runnable, CacheOwn
                 drawIntro(g);
                 break;
             case 1: // help
-                Graphics g8 = g;
-                Object lowerCanvas9 = this;
-                g8.setColor(0, 0, 0);
-                g8.fillRect(0, 0, ((PageCache) lowerCanvas9).width, ((PageCache) lowerCanvas9).height);
-                g8.setFont(((PageCache) lowerCanvas9).smallFont);
-                g8.setColor(0);
+                g.setColor(0, 0, 0);
+                g.fillRect(0, 0, width, height);
+                g.setFont(smallFont);
+                g.setColor(0);
 
                 try
                 {
-                    g8.drawImage(Image.createImage("/bg.png"), ((PageCache) lowerCanvas9).width / 2, ((PageCache) lowerCanvas9).height / 2, 3);
-                    g8.drawImage(((PageCache) lowerCanvas9).nextButtonImage, ((PageCache) lowerCanvas9).getWidth(), ((PageCache) lowerCanvas9).getHeight(), 40);
+                    g.drawImage(Image.createImage("/bg.png"), width / 2, height / 2, 3);
+                    g.drawImage(nextButtonImage, getWidth(), getHeight(), 40);
                 } catch (Exception e)
                 {
                 }
 
                 // 530768 is 0x081950, the same RGB as setColor(8, 25, 80) used for the titles.
                 // Anchor 65 is BASELINE | HCENTER.
-                drawWrappedText(g8, texts[18], ((PageCache) lowerCanvas9).smallFont, ((PageCache) lowerCanvas9).width / 2, ((PageCache) lowerCanvas9).height / 4, 30, 530768, 65);
-                drawScrollArrows(g8, ((PageCache) lowerCanvas9).height - 100, ((PageCache) lowerCanvas9).visibleLines * ((PageCache) lowerCanvas9).scrollOffset, ((PageCache) lowerCanvas9).visibleLines * ((PageCache) lowerCanvas9).scrollOffset + ((PageCache) lowerCanvas9).visibleLines - 1, ((PageCache) lowerCanvas9).lineCount);
-                g8.setColor(8, 25, 80);
-                g8.drawString(texts[1], ((PageCache) lowerCanvas9).width / 2, 20, 17);
+                drawWrappedText(g, texts[18], smallFont, width / 2, height / 4, 30, 530768, 65);
+                drawScrollArrows(g, height - 100, visibleLines * scrollOffset, visibleLines * scrollOffset + visibleLines - 1, lineCount);
+                g.setColor(8, 25, 80);
+                g.drawString(texts[1], width / 2, 20, 17);
                 break;
             case 2: // sound settings
-                Graphics g7 = g;
-                Object lowerCanvas8 = this;
-
-                g7.setColor(0);
-                g7.fillRect(0, 0, ((PageCache) lowerCanvas8).width, ((PageCache) lowerCanvas8).height);
+                g.setColor(0);
+                g.fillRect(0, 0, width, height);
 
                 try
                 {
-                    g7.setColor(0);
-                    g7.setFont(((PageCache) lowerCanvas8).font);
-                    g7.setColor(0);
-                    g7.drawImage(Image.createImage("/bg.png"), ((PageCache) lowerCanvas8).width / 2, ((PageCache) lowerCanvas8).height / 2, 3);
-                    g7.drawImage(((PageCache) lowerCanvas8).nextButtonImage, ((PageCache) lowerCanvas8).getWidth(), ((PageCache) lowerCanvas8).getHeight(), 40);
-                    g7.drawImage(((PageCache) lowerCanvas8).rightArrowImage, ((PageCache) lowerCanvas8).getWidth(), ((PageCache) lowerCanvas8).getHeight() / 2, Graphics.TOP | Graphics.RIGHT);
-                    g7.drawImage(((PageCache) lowerCanvas8).leftArrowImage, 0, ((PageCache) lowerCanvas8).getHeight() / 2, 20);
-                    g7.setColor(8, 25, 80);
-                    g7.drawString(texts[4] + "", ((PageCache) lowerCanvas8).width / 2, 20, 17);
-                    g7.drawImage(Image.createImage("/vol.png"), ((PageCache) lowerCanvas8).width / 2 - ((PageCache) lowerCanvas8).volumeIconOff.getWidth() / 2, ((PageCache) lowerCanvas8).height / 2, Graphics.VCENTER | Graphics.HCENTER);
-                    g7.drawImage(((PageCache) lowerCanvas8).volumeIconOff, ((PageCache) lowerCanvas8).width / 2 + ((PageCache) lowerCanvas8).volumeIconOff.getWidth() / 3, ((PageCache) lowerCanvas8).height / 2, Graphics.VCENTER | Graphics.HCENTER);
+                    g.setColor(0);
+                    g.setFont(font);
+                    g.setColor(0);
+                    g.drawImage(Image.createImage("/bg.png"), width / 2, height / 2, 3);
+                    g.drawImage(nextButtonImage, getWidth(), getHeight(), 40);
+                    g.drawImage(rightArrowImage, getWidth(), getHeight() / 2, Graphics.TOP | Graphics.RIGHT);
+                    g.drawImage(leftArrowImage, 0, getHeight() / 2, 20);
+                    g.setColor(8, 25, 80);
+                    g.drawString(texts[4] + "", width / 2, 20, 17);
+                    g.drawImage(Image.createImage("/vol.png"), width / 2 - volumeIconOff.getWidth() / 2, height / 2, Graphics.VCENTER | Graphics.HCENTER);
+                    g.drawImage(volumeIconOff, width / 2 + volumeIconOff.getWidth() / 3, height / 2, Graphics.VCENTER | Graphics.HCENTER);
                     // The clip width grows 16 px per level, revealing that much of the "on" icon
                     // over the "off" one: level 5 shows 80 px, level 0 none.
-                    g7.setClip(((PageCache) lowerCanvas8).width / 2 - ((PageCache) lowerCanvas8).volumeIconOff.getWidth() / 5, ((PageCache) lowerCanvas8).height / 2 - 25, 16 * ((PageCache) lowerCanvas8).volumeLevel, 55);
-                    g7.drawImage(((PageCache) lowerCanvas8).volumeIconOn, ((PageCache) lowerCanvas8).width / 2 + ((PageCache) lowerCanvas8).volumeIconOff.getWidth() / 3, ((PageCache) lowerCanvas8).height / 2, Graphics.VCENTER | Graphics.HCENTER);
-                    ((PageCache) lowerCanvas8).repaint();
+                    g.setClip(width / 2 - volumeIconOff.getWidth() / 5, height / 2 - 25, 16 * volumeLevel, 55);
+                    g.drawImage(volumeIconOn, width / 2 + volumeIconOff.getWidth() / 3, height / 2, Graphics.VCENTER | Graphics.HCENTER);
+                    repaint();
                 } catch (Exception e)
                 {
 
@@ -609,29 +596,27 @@ public abstract class PageCache extends GameCanvas implements Runnable, CacheOwn
                 }
                 break;
             case 3: // about
-                Graphics g9 = g;
-                Object lowerCanvas10 = this;
-                g9.setColor(0, 0, 0);
-                g9.fillRect(0, 0, ((PageCache) lowerCanvas10).width, ((PageCache) lowerCanvas10).height);
-                g9.setColor(0);
-                g9.setFont(((PageCache) lowerCanvas10).font);
-                g9.setColor(0);
+                g.setColor(0, 0, 0);
+                g.fillRect(0, 0, width, height);
+                g.setColor(0);
+                g.setFont(font);
+                g.setColor(0);
 
                 try
                 {
-                    g9.drawImage(Image.createImage("/bg.png"), ((PageCache) lowerCanvas10).width / 2, ((PageCache) lowerCanvas10).height / 2, 3);
-                    g9.drawImage(((PageCache) lowerCanvas10).nextButtonImage, ((PageCache) lowerCanvas10).getWidth(), ((PageCache) lowerCanvas10).getHeight(), 40);
+                    g.drawImage(Image.createImage("/bg.png"), width / 2, height / 2, 3);
+                    g.drawImage(nextButtonImage, getWidth(), getHeight(), 40);
                 } catch (Exception e)
                 {
                 }
 
-                g9.setColor(8, 25, 80);
-                g9.drawString(texts[5] + "", ((PageCache) lowerCanvas10).width / 2, 20, 17);
-                g9.setFont(((PageCache) lowerCanvas10).smallFont);
-                drawWrappedText(g9, texts[11], ((PageCache) lowerCanvas10).smallFont, ((PageCache) lowerCanvas10).width / 2, ((PageCache) lowerCanvas10).height / 4, 30, 530768, 65);
-                drawScrollArrows(g9, ((PageCache) lowerCanvas10).height - 100, ((PageCache) lowerCanvas10).visibleLines * ((PageCache) lowerCanvas10).scrollOffset, ((PageCache) lowerCanvas10).visibleLines * ((PageCache) lowerCanvas10).scrollOffset + ((PageCache) lowerCanvas10).visibleLines - 1, ((PageCache) lowerCanvas10).lineCount);
+                g.setColor(8, 25, 80);
+                g.drawString(texts[5] + "", width / 2, 20, 17);
+                g.setFont(smallFont);
+                drawWrappedText(g, texts[11], smallFont, width / 2, height / 4, 30, 530768, 65);
+                drawScrollArrows(g, height - 100, visibleLines * scrollOffset, visibleLines * scrollOffset + visibleLines - 1, lineCount);
 
-                ((PageCache) lowerCanvas10).repaint();
+                repaint();
                 break;
             case 4:
                 // Choosing the last menu item lands here. initLevel clears running, which ends the
@@ -641,60 +626,56 @@ public abstract class PageCache extends GameCanvas implements Runnable, CacheOwn
             case 5:
                 return;
             case 8: // logo
-                Graphics g5 = g;
-                Object lowerCanvas6 = this;
-                g5.setColor(255, 255, 255);
-                g5.fillRect(0, 0, ((PageCache) lowerCanvas6).width, ((PageCache) lowerCanvas6).height);
+                g.setColor(255, 255, 255);
+                g.fillRect(0, 0, width, height);
 
                 try
                 {
-                    g5.drawImage(Image.createImage("/logo.png"), ((PageCache) lowerCanvas6).width / 2, ((PageCache) lowerCanvas6).height / 2, 3);
+                    g.drawImage(Image.createImage("/logo.png"), width / 2, height / 2, 3);
                 } catch (Exception loadException)
                 {
                     loadException.printStackTrace();
                 }
                 break;
             case 9: // main menu
-                Graphics g4 = g;
-                Object lowerCanvas5 = this;
                 try
                 {
-                    g4.setColor(0);
+                    g.setColor(0);
 
-                    g4.fillRect(0, 0, ((PageCache) lowerCanvas5).width, ((PageCache) lowerCanvas5).height);
+                    g.fillRect(0, 0, width, height);
                     // Menu position equals screen number: 0 intro, 1 help, 2 sound, 3 about, 4
                     // leave. keyPressed and pointerPressed assign selectedIndex straight to
                     // screen, so reordering this list changes where each item leads.
                     String lowerString[] = {texts[0], texts[1], texts[4], texts[5], texts[6]};
-                    g4.fillRect(0, 0, ((PageCache) lowerCanvas5).width, ((PageCache) lowerCanvas5).height);
+                    g.fillRect(0, 0, width, height);
                     try
                     {
-                        g4.drawImage(Image.createImage("/bg.png"), ((PageCache) lowerCanvas5).width / 2, ((PageCache) lowerCanvas5).height / 2, 3);
+                        g.drawImage(Image.createImage("/bg.png"), width / 2, height / 2, 3);
                     } catch (Exception e)
                     {
 
                     }
-                    g4.drawImage(Image.createImage("/title.png"), ((PageCache) lowerCanvas5).width / 2, 4, 17);
-                    ((PageCache) lowerCanvas5).optionCount = lowerString.length;
-                    g4.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
-                    ((PageCache) lowerCanvas5).menuTop = 150;
-                    ((PageCache) lowerCanvas5).menuSpacing = 27;
+                    g.drawImage(Image.createImage("/title.png"), width / 2, 4, 17);
+                    optionCount = lowerString.length;
+                    g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
+                    menuTop = 150;
+                    menuSpacing = 27;
                     for (int index = 0; index < lowerString.length; index++)
                     {
-                        g4.setColor(8, 25, 80);
-                        g4.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
-                        g4.drawString(lowerString[index], ((PageCache) lowerCanvas5).width / 2, ((PageCache) lowerCanvas5).menuTop + ((PageCache) lowerCanvas5).menuSpacing * index, 17);
+                        g.setColor(8, 25, 80);
+                        g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+                        g.drawString(lowerString[index], width / 2, menuTop + menuSpacing * index, 17);
 
                     }
-                    g4.setColor(255, 255, 255);
-                    g4.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+                    g.setColor(255, 255, 255);
+                    g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
                     // The selected item is drawn a second time, in white, over its navy copy.
-                    g4.drawString(lowerString[((PageCache) lowerCanvas5).selectedIndex] + "", ((PageCache) lowerCanvas5).width / 2, ((PageCache) lowerCanvas5).menuTop + ((PageCache) lowerCanvas5).menuSpacing * ((PageCache) lowerCanvas5).selectedIndex, 17);
-                    g4.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
-                    g4.setColor(16755200);
+                    g.drawString(lowerString[selectedIndex] + "", width / 2, menuTop + menuSpacing * selectedIndex, 17);
+                    g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+                    g.setColor(16755200);
                     // The score line sits one row below the fifth item plus 5 px: 150 + 5 * 27 + 5
                     // = 290.
-                    g4.drawString(texts[3] + " : " + ((PageCache) lowerCanvas5).score, ((PageCache) lowerCanvas5).width / 2, ((PageCache) lowerCanvas5).menuTop + 5 * ((PageCache) lowerCanvas5).menuSpacing + 5, 17);
+                    g.drawString(texts[3] + " : " + score, width / 2, menuTop + 5 * menuSpacing + 5, 17);
                 } catch (Exception e)
                 {
                     e.printStackTrace();
@@ -707,16 +688,14 @@ public abstract class PageCache extends GameCanvas implements Runnable, CacheOwn
                 }
                 break;
             case 10: // splash
-                Graphics g1 = g;
-                Object lowerCanvas = this;
-                g1.setColor(255, 255, 255);
-                g1.fillRect(0, 0, ((PageCache) lowerCanvas).width, ((PageCache) lowerCanvas).height);
+                g.setColor(255, 255, 255);
+                g.fillRect(0, 0, width, height);
 
                 try
                 {
                     // Anchor 0 draws the splash from the top-left corner.
-                    g1.drawImage(Image.createImage("/splash.png"), 0, 0, 0);
-                    g1.setFont(((PageCache) lowerCanvas).font);
+                    g.drawImage(Image.createImage("/splash.png"), 0, 0, 0);
+                    g.setFont(font);
                 } catch (Exception e)
                 {
 
@@ -726,39 +705,36 @@ public abstract class PageCache extends GameCanvas implements Runnable, CacheOwn
                 inputLock = 0;
                 break;
             case 11: // language choice
-                Graphics g6 = g;
-                Object lowerCanvas7 = this;
-
                 try
                 {
                     String langs[] = {"English", "Deutsch", "Español", "português", "Français", "Italiano"};
-                    g6.setColor(3129767);
-                    g6.fillRect(0, 0, ((PageCache) lowerCanvas7).width, ((PageCache) lowerCanvas7).height);
-                    g6.drawImage(Image.createImage("/bg.png"), 0, 0, 20);
-                    g6.setFont(((PageCache) lowerCanvas7).smallFont);
-                    g6.setColor(16406799);
-                    drawWrappedText(g6, texts[15], ((PageCache) lowerCanvas7).font, ((PageCache) lowerCanvas7).width / 2, 20, 0, 0, 17);
-                    g6.setColor(16777215);
+                    g.setColor(3129767);
+                    g.fillRect(0, 0, width, height);
+                    g.drawImage(Image.createImage("/bg.png"), 0, 0, 20);
+                    g.setFont(smallFont);
+                    g.setColor(16406799);
+                    drawWrappedText(g, texts[15], font, width / 2, 20, 0, 0, 17);
+                    g.setColor(16777215);
                     // langs has the same order as langPaths, so row i is named through
                     // langAvailable like the file it loads. The highlighted row is langIndex.
                     for (int langIndex = 0; langIndex < langCount; langIndex++)
                     {
                         if (langIndex == this.langIndex)
                         {
-                            g6.setColor(0, 206, 209);
+                            g.setColor(0, 206, 209);
                         } else
                         {
-                            g6.setColor(255, 215, 0);
+                            g.setColor(255, 215, 0);
                         }
-                        g6.fillRect(((PageCache) lowerCanvas7).width / 4, ((PageCache) lowerCanvas7).height / 5 + langIndex * menuSpacing, ((PageCache) lowerCanvas7).width / 2, menuSpacing - 5);
-                        g6.setColor(8, 25, 80);
-                        g6.drawString(langs[langAvailable[langIndex]] + "", ((PageCache) lowerCanvas7).width / 2, ((PageCache) lowerCanvas7).height / 5 + langIndex * menuSpacing, 17);
+                        g.fillRect(width / 4, height / 5 + langIndex * menuSpacing, width / 2, menuSpacing - 5);
+                        g.setColor(8, 25, 80);
+                        g.drawString(langs[langAvailable[langIndex]] + "", width / 2, height / 5 + langIndex * menuSpacing, 17);
                     }
 
                 } catch (Exception e)
                 {
                 }
-                ((PageCache) lowerCanvas7).repaint();
+                repaint();
                 break;
             case 13: // game
                 drawGame(g);
@@ -863,7 +839,6 @@ public abstract class PageCache extends GameCanvas implements Runnable, CacheOwn
 
             }
 
-            int pervScreen = this.screen;
             inputLock = 0;
         } catch (Exception ex)
         {
@@ -1443,7 +1418,6 @@ public abstract class PageCache extends GameCanvas implements Runnable, CacheOwn
                                 inputLock = 0;
                                 screen = 13;
                             }
-                            int pervScreen = screen;
 
                         }
                         repaint();
