@@ -219,34 +219,34 @@ public abstract class PageCache extends GameCanvas implements Runnable, CacheOwn
     /**
      * Wraps str to width - padding, breaking at spaces, at '&' and inside words too long for a
      * line. It stores the lines in wrappedLines and draws them from y minus the current scroll.
-     * The anchor argument is used as the x position and align as the Graphics anchor.
+     * x is the position the lines are drawn at and align their Graphics anchor.
      */
-    public final void drawWrappedText(Graphics g, String str, Font font, int anchor, int y, int padding, int color, int align)
+    public final void drawWrappedText(Graphics g, String str, Font font, int x, int y, int padding, int color, int align)
     {
         int targetWidth = width - padding;
         int length = str.length();
-        int wordStartIndex = 0;
-        boolean isAlphanumeric = false;
+        int lineStartIndex = 0;
+        boolean forcedBreak = false;
         int targetStringWidth = font.stringWidth(str);
-        int lineIndex;
+        int capacity;
         // Initial capacity is a guess, with integer division done first: text 600 px wide on a 210
         // px line gives 600 / 210 * 3 = 6 slots, and anything under 5 becomes 5. padding must be
         // smaller than width, or the division by targetWidth throws.
-        if ((lineIndex = targetStringWidth / targetWidth * 3) < 5)
+        if ((capacity = targetStringWidth / targetWidth * 3) < 5)
         {
-            lineIndex = 5;
+            capacity = 5;
         }
 
-        String[] words = new String[lineIndex];
-        int lineIndex2 = 0;
+        String[] lines = new String[capacity];
+        int storedLines = 0;
         int searchStartIndex = 0;
         int searchEndIndex = 0;
 
-        int nextSpaceIndex2;
-        // This loop has an empty body. If the text has no '&', the update sets nextSpaceIndex2 to
+        int breakIndex;
+        // This loop has an empty body. If the text has no '&', the update sets breakIndex to
         // length and the condition then ends the loop; otherwise it keeps the index of the first
         // '&'.
-        for (nextSpaceIndex2 = str.indexOf('&'); -1 == nextSpaceIndex2; nextSpaceIndex2 = length)
+        for (breakIndex = str.indexOf('&'); -1 == breakIndex; breakIndex = length)
         {
         }
 
@@ -268,76 +268,76 @@ public abstract class PageCache extends GameCanvas implements Runnable, CacheOwn
 
                 // '&' is a forced line break. Clipping searchEndIndex at the next '&' keeps the
                 // width test from measuring text that goes on a later line anyway.
-                if (nextSpaceIndex2 != length)
+                if (breakIndex != length)
                 {
-                    int nextSpaceIndex1;
-                    if ((nextSpaceIndex1 = str.indexOf('&', searchStartIndex + 1)) < searchEndIndex)
+                    int nextBreakIndex;
+                    if ((nextBreakIndex = str.indexOf('&', searchStartIndex + 1)) < searchEndIndex)
                     {
-                        searchEndIndex = nextSpaceIndex1;
+                        searchEndIndex = nextBreakIndex;
                     }
                 }
             }
 
-            // When no '&' remains, nextSpaceIndex2 equals length, so once the space search runs
+            // When no '&' remains, breakIndex equals length, so once the space search runs
             // off the end (searchStartIndex == length) this branch fires and forces the final line
             // out. Without that sentinel the last words would never be stored.
-            if (nextSpaceIndex2 <= searchStartIndex)
+            if (breakIndex <= searchStartIndex)
             {
-                isAlphanumeric = true;
+                forcedBreak = true;
                 // The line is cut at the '&' itself. The substring below leaves it out, and the
                 // increment after storing starts the next line just past it.
-                searchStartIndex = nextSpaceIndex2;
-                nextSpaceIndex2 = str.indexOf('&', nextSpaceIndex2 + 1);
-                if (-1 == nextSpaceIndex2)
+                searchStartIndex = breakIndex;
+                breakIndex = str.indexOf('&', breakIndex + 1);
+                if (-1 == breakIndex)
                 {
-                    nextSpaceIndex2 = length;
+                    breakIndex = length;
                 }
             }
             // The test measures from the line start up to the next space. If that word would
             // overflow, the line ends at the current space instead, and the space is skipped by
             // the increment below.
-            if (isAlphanumeric == true || (targetWidth < font.substringWidth(str, wordStartIndex, searchEndIndex - wordStartIndex)))
+            if (forcedBreak == true || (targetWidth < font.substringWidth(str, lineStartIndex, searchEndIndex - lineStartIndex)))
             {
-                isAlphanumeric = false;
+                forcedBreak = false;
                 // This handles a single word wider than the line. It backs off one character at a
                 // time until the piece fits in targetWidth - 10, which leaves room for the hyphen
                 // appended after it.
-                if (targetWidth < font.substringWidth(str, wordStartIndex, searchStartIndex - wordStartIndex))
+                if (targetWidth < font.substringWidth(str, lineStartIndex, searchStartIndex - lineStartIndex))
                 {
                     do
                     {
                         searchStartIndex--;
-                    } while (targetWidth - 10 < font.substringWidth(str, wordStartIndex, searchStartIndex - wordStartIndex));
+                    } while (targetWidth - 10 < font.substringWidth(str, lineStartIndex, searchStartIndex - lineStartIndex));
 
-                    words[lineIndex2] = str.substring(wordStartIndex, searchStartIndex) + "-";
+                    lines[storedLines] = str.substring(lineStartIndex, searchStartIndex) + "-";
                     // This undoes the increment below, so the next line starts with the first
                     // character that was cut off instead of dropping it.
                     searchStartIndex--;
                 } else
                 {
-                    words[lineIndex2] = str.substring(wordStartIndex, searchStartIndex);
+                    lines[storedLines] = str.substring(lineStartIndex, searchStartIndex);
                 }
 
-                lineIndex2++;
+                storedLines++;
                 // Capacity doubles when full, e.g. 5 to 10 to 20, copying the stored lines each
                 // time. The final array is trimmed to the exact count after the loop.
-                if (lineIndex2 >= lineIndex)
+                if (storedLines >= capacity)
                 {
-                    String[] wordsDst = new String[lineIndex];
-                    System.arraycopy(words, 0, wordsDst, 0, lineIndex);
-                    words = new String[lineIndex <<= 1];
-                    System.arraycopy(wordsDst, 0, words, 0, wordsDst.length);
+                    String[] linesDst = new String[capacity];
+                    System.arraycopy(lines, 0, linesDst, 0, capacity);
+                    lines = new String[capacity <<= 1];
+                    System.arraycopy(linesDst, 0, lines, 0, linesDst.length);
                 }
 
                 searchStartIndex++;
-                wordStartIndex = searchStartIndex;
+                lineStartIndex = searchStartIndex;
             }
         } while (searchStartIndex < length);
 
 
-        String[] wordsDst = new String[lineIndex2];
-        System.arraycopy(words, 0, wordsDst, 0, lineIndex2);
-        wrappedLines = wordsDst;
+        String[] linesDst = new String[storedLines];
+        System.arraycopy(lines, 0, linesDst, 0, storedLines);
+        wrappedLines = linesDst;
         lineCount = wrappedLines.length;
         // lineCount and visibleLines are recomputed on every paint. The key handlers bound
         // scrollOffset with these values, so scroll limits follow whatever text was last drawn.
@@ -348,7 +348,7 @@ public abstract class PageCache extends GameCanvas implements Runnable, CacheOwn
         int scrollAmount = scrollOffset * (font.getHeight() + 1);
         g.setFont(font);
         g.setColor(color);
-        drawLines(g, y, height - 50, font, wrappedLines, anchor, y - scrollAmount, align);
+        drawLines(g, y, height - 50, font, wrappedLines, x, y - scrollAmount, align);
     }
 
     private static int drawLines(Graphics g, int minY, int maxY, Font f, String[] s, int x, int y, int alignment)
