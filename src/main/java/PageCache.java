@@ -646,7 +646,7 @@ public abstract class PageCache extends GameCanvas implements Runnable, CacheOwn
                     // Menu position equals screen number: 0 intro, 1 help, 2 sound, 3 about, 4
                     // leave. keyPressed and pointerPressed assign selectedIndex straight to
                     // screen, so reordering this list changes where each item leads.
-                    String lowerString[] = {texts[0], texts[1], texts[4], texts[5], texts[6]};
+                    String menuItems[] = {texts[0], texts[1], texts[4], texts[5], texts[6]};
                     g.fillRect(0, 0, width, height);
                     try
                     {
@@ -656,21 +656,21 @@ public abstract class PageCache extends GameCanvas implements Runnable, CacheOwn
 
                     }
                     g.drawImage(Image.createImage("/title.png"), width / 2, 4, 17);
-                    optionCount = lowerString.length;
+                    optionCount = menuItems.length;
                     g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                     menuTop = 150;
                     menuSpacing = 27;
-                    for (int index = 0; index < lowerString.length; index++)
+                    for (int index = 0; index < menuItems.length; index++)
                     {
                         g.setColor(8, 25, 80);
                         g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
-                        g.drawString(lowerString[index], width / 2, menuTop + menuSpacing * index, 17);
+                        g.drawString(menuItems[index], width / 2, menuTop + menuSpacing * index, 17);
 
                     }
                     g.setColor(255, 255, 255);
                     g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
                     // The selected item is drawn a second time, in white, over its navy copy.
-                    g.drawString(lowerString[selectedIndex] + "", width / 2, menuTop + menuSpacing * selectedIndex, 17);
+                    g.drawString(menuItems[selectedIndex] + "", width / 2, menuTop + menuSpacing * selectedIndex, 17);
                     g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
                     g.setColor(16755200);
                     // The score line sits one row below the fifth item plus 5 px: 150 + 5 * 27 + 5
@@ -717,18 +717,18 @@ public abstract class PageCache extends GameCanvas implements Runnable, CacheOwn
                     g.setColor(16777215);
                     // langs has the same order as langPaths, so row i is named through
                     // langAvailable like the file it loads. The highlighted row is langIndex.
-                    for (int langIndex = 0; langIndex < langCount; langIndex++)
+                    for (int row = 0; row < langCount; row++)
                     {
-                        if (langIndex == this.langIndex)
+                        if (row == this.langIndex)
                         {
                             g.setColor(0, 206, 209);
                         } else
                         {
                             g.setColor(255, 215, 0);
                         }
-                        g.fillRect(width / 4, height / 5 + langIndex * menuSpacing, width / 2, menuSpacing - 5);
+                        g.fillRect(width / 4, height / 5 + row * menuSpacing, width / 2, menuSpacing - 5);
                         g.setColor(8, 25, 80);
-                        g.drawString(langs[langAvailable[langIndex]] + "", width / 2, height / 5 + langIndex * menuSpacing, 17);
+                        g.drawString(langs[langAvailable[row]] + "", width / 2, height / 5 + row * menuSpacing, 17);
                     }
 
                 } catch (Exception e)
@@ -851,47 +851,47 @@ public abstract class PageCache extends GameCanvas implements Runnable, CacheOwn
     {
         super.pointerPressed(x, y);
         this.getGraphics();
-        int halfWidth = this.getWidth() / 4;
-        int spacing = this.getHeight() / 5;
+        int quarterWidth = this.getWidth() / 4;
+        int rowsTop = this.getHeight() / 5;
         // set when the touch must not reach the game as a fire key
-        int repaint = 0;
+        int consumed = 0;
 
         if (screen == 11)
         {
-            boolean lang = false;
-            if (x >= halfWidth && x < this.getWidth() / 2 + this.getWidth() / 4)
+            boolean rowHit = false;
+            if (x >= quarterWidth && x < this.getWidth() / 2 + this.getWidth() / 4)
             {
                 // Rows start at height / 5 and are menuSpacing tall, matching where paint draws
                 // them. A row with no language behind it is rejected below by the langCount check.
-                if (y > spacing && y < spacing + menuSpacing)
+                if (y > rowsTop && y < rowsTop + menuSpacing)
                 {
                     langIndex = 0;
-                    lang = true;
-                } else if (y > spacing + menuSpacing && y < spacing + 2 * menuSpacing)
+                    rowHit = true;
+                } else if (y > rowsTop + menuSpacing && y < rowsTop + 2 * menuSpacing)
                 {
                     langIndex = 1;
-                    lang = true;
-                } else if (y > spacing + 2 * menuSpacing && y < spacing + 3 * menuSpacing)
+                    rowHit = true;
+                } else if (y > rowsTop + 2 * menuSpacing && y < rowsTop + 3 * menuSpacing)
                 {
                     langIndex = 2;
-                    lang = true;
-                } else if (y > spacing + 3 * menuSpacing && y < spacing + 4 * menuSpacing)
+                    rowHit = true;
+                } else if (y > rowsTop + 3 * menuSpacing && y < rowsTop + 4 * menuSpacing)
                 {
                     langIndex = 3;
-                    lang = true;
-                } else if (y > spacing + 4 * menuSpacing && y < spacing + 5 * menuSpacing)
+                    rowHit = true;
+                } else if (y > rowsTop + 4 * menuSpacing && y < rowsTop + 5 * menuSpacing)
                 {
                     langIndex = 4;
-                    lang = true;
-                } else if (y > spacing + 5 * menuSpacing && y < spacing + 6 * menuSpacing)
+                    rowHit = true;
+                } else if (y > rowsTop + 5 * menuSpacing && y < rowsTop + 6 * menuSpacing)
                 {
                     langIndex = 5;
-                    lang = true;
+                    rowHit = true;
                 }
 
-                // langIndex may keep an earlier value when no row is hit. lang gates the load, so
+                // langIndex may keep an earlier value when no row is hit. rowHit gates the load, so
                 // only a real hit changes the language.
-                if (langIndex >= 0 && langIndex < langCount && lang != false)
+                if (langIndex >= 0 && langIndex < langCount && rowHit != false)
                 {
                     loadStrings(langPaths[langAvailable[langIndex]]);
                     screen = 8;
@@ -923,7 +923,7 @@ public abstract class PageCache extends GameCanvas implements Runnable, CacheOwn
             // fire.
             if (x > 0 && x < width && y > 0 && y < height)
             {
-                repaint = 1;
+                consumed = 1;
             }
 
         } else if (screen == 13)
@@ -963,7 +963,7 @@ public abstract class PageCache extends GameCanvas implements Runnable, CacheOwn
         }
 
         int menuLeft = this.getWidth() / 4 + 5;
-        int score2Y = this.getHeight() - 60;
+        int lastItemTop = this.getHeight() - 60;
 
         System.out.println("X::" + x + "Y::" + y);
         switch (screen)
@@ -1063,35 +1063,35 @@ public abstract class PageCache extends GameCanvas implements Runnable, CacheOwn
                 repaint();
                 break;
             case 9:
-                boolean play = false;
+                boolean itemHit = false;
                 if (x >= menuLeft && x < this.getWidth() / 2 + this.getWidth() / 4)
                 {
                     // Menu rows are matched upward from height - 60, not from menuTop. On a 320 px
                     // screen with spacing 27, item 4 answers y 261 to 286 while it is drawn from y
                     // 258, and item 0 answers y 153 to 178. Bounds are exclusive, so a tap exactly
                     // on a row edge selects nothing.
-                    if (y > score2Y && y < score2Y + menuSpacing)
+                    if (y > lastItemTop && y < lastItemTop + menuSpacing)
                     {
                         selectedIndex = 4;
-                        play = true;
-                    } else if (y > score2Y - menuSpacing && y < score2Y)
+                        itemHit = true;
+                    } else if (y > lastItemTop - menuSpacing && y < lastItemTop)
                     {
                         selectedIndex = 3;
-                        play = true;
-                    } else if (y > score2Y - 2 * menuSpacing && y < score2Y - menuSpacing)
+                        itemHit = true;
+                    } else if (y > lastItemTop - 2 * menuSpacing && y < lastItemTop - menuSpacing)
                     {
                         selectedIndex = 2;
-                        play = true;
-                    } else if (y > score2Y - 3 * menuSpacing && y < score2Y - 2 * menuSpacing)
+                        itemHit = true;
+                    } else if (y > lastItemTop - 3 * menuSpacing && y < lastItemTop - 2 * menuSpacing)
                     {
                         selectedIndex = 1;
-                        play = true;
-                    } else if (y > score2Y - 4 * menuSpacing && y < score2Y - 3 * menuSpacing)
+                        itemHit = true;
+                    } else if (y > lastItemTop - 4 * menuSpacing && y < lastItemTop - 3 * menuSpacing)
                     {
                         selectedIndex = 0;
-                        play = true;
+                        itemHit = true;
                     }
-                    if (selectedIndex >= 0 && play != false)
+                    if (selectedIndex >= 0 && itemHit != false)
                     {
                         screen = selectedIndex;
                         if (screen == 13)
@@ -1117,9 +1117,9 @@ public abstract class PageCache extends GameCanvas implements Runnable, CacheOwn
                 {
                     // Taps on the bottom-left pause sprite or the bottom-right button are marked
                     // so they are not also forwarded as fire below.
-                    repaint = 1;
+                    consumed = 1;
                 }
-                if (!locked && !paused && repaint == 0)
+                if (!locked && !paused && consumed == 0)
                 {
                     // Any other tap during the game counts as the 5 key.
                     handleKey(KEY_NUM5);
