@@ -7,9 +7,9 @@ final class CacheSweepTask extends TimerTask
 {
     private final CacheOwner cache;
 
-    CacheSweepTask(CacheOwner cache0)
+    CacheSweepTask(CacheOwner cache)
     {
-        cache = cache0;
+        this.cache = cache;
     }
 
     /**

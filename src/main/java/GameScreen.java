@@ -26,10 +26,10 @@ public class GameScreen extends PageCache
 
     private final GameMidlet midlet;
 
-    GameScreen(GameMidlet midlet0)
+    GameScreen(GameMidlet midlet)
     {
         super();
-        midlet = midlet0;
+        this.midlet = midlet;
     }
 
     public void initResources()
@@ -110,7 +110,7 @@ public class GameScreen extends PageCache
         }
     }
 
-    void prepareLevel()
+    void exitApp()
     {
         midlet.notifyDestroyed();
     }

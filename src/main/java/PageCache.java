@@ -619,9 +619,9 @@ public abstract class PageCache extends GameCanvas implements Runnable, CacheOwn
                 repaint();
                 break;
             case 4:
-                // Choosing the last menu item lands here. initLevel clears running, which ends the
+                // Choosing the last menu item lands here. leave() clears running, which ends the
                 // run() loop.
-                initLevel();
+                leave();
                 break;
             case 5:
                 return;
@@ -802,7 +802,7 @@ public abstract class PageCache extends GameCanvas implements Runnable, CacheOwn
 
     abstract void drawIntro(Graphics g);
 
-    private void initLevel()
+    private void leave()
     {
         try
         {
@@ -816,10 +816,10 @@ public abstract class PageCache extends GameCanvas implements Runnable, CacheOwn
         }
 
 
-        prepareLevel();
+        exitApp();
     }
 
-    abstract void prepareLevel();
+    abstract void exitApp();
 
     public void hideNotify()
     {
@@ -916,7 +916,7 @@ public abstract class PageCache extends GameCanvas implements Runnable, CacheOwn
                 paused = false;
             } else if (x >= nextButtonImage.getWidth() * 6 - 7 && y >= nextButtonImage.getHeight() * 8 - getHeight() / 20)
             {
-                initLevel();
+                leave();
             }
 
             // Any tap inside the screen is marked so the game case below does not turn it into
@@ -1209,7 +1209,7 @@ public abstract class PageCache extends GameCanvas implements Runnable, CacheOwn
                 {
                     System.out.println(".....state hide bool...");
                     saveState();
-                    initLevel();
+                    leave();
 
                 }
             } else
