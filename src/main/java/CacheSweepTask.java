@@ -19,7 +19,7 @@ final class CacheSweepTask extends TimerTask
     {
         // Count a tick only while the cache is not suspended and on the game screen, 13.
         if (!((PageCache)cache).suspended && ((PageCache)cache).screen == 13) {
-            ((PageCache)cache).frame++;
+            ((PageCache)cache).ticks++;
         }
     }
 }

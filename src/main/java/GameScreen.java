@@ -212,9 +212,9 @@ public class GameScreen extends PageCache
         // The ticks are taken after drawing, so that those that come in while drawing are not
         // lost, and taken once: paint() draws the game too (the host's flushGraphics calls it),
         // and must not move the item by the ticks that run() has already used.
-        int ticks = frame;
-        frame = 0;
-        if (!locked && !model.fall(ticks))
+        int elapsed = ticks;
+        ticks = 0;
+        if (!locked && !model.fall(elapsed))
         {
             gameOver();
         }

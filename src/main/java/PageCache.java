@@ -55,7 +55,7 @@ public abstract class PageCache extends GameCanvas implements Runnable, CacheOwn
     int selectedIndex;
     private int menuTop = 140;
     private int menuSpacing = 26;
-    int frame;
+    int ticks;
     int extraCount;
     private int volumeLevel = 5;
     private int optionCount = 0;
@@ -1487,7 +1487,7 @@ public abstract class PageCache extends GameCanvas implements Runnable, CacheOwn
                     // flushGraphics instead of going through repaint.
                     drawGame(g);
 
-                    frame = 0;
+                    ticks = 0;
                     flushGraphics();
                 } else if (screen == 0)
                 {
