@@ -20,7 +20,8 @@ public class GameScreen extends PageCache
     private static final String STORE = "state";
     // Milliseconds between two ticks of the CacheSweepTask.
     private static final int TICK = 40;
-    private static final int ITEM = 20;
+    // The side of the falling square, in pixels.
+    private static final int ITEM_SIZE = 20;
     // The intro's cells in the order pointerPressed looks for them: top row, then bottom row.
     private static final int[] CELL_KEYS = {KEY_NUM1, KEY_NUM3, KEY_NUM7, KEY_NUM9};
 
@@ -202,7 +203,7 @@ public class GameScreen extends PageCache
         g.setColor(255, 215, 0);
         g.drawRect(0, model.ground - GameModel.ZONE, width - 1, GameModel.ZONE - 1);
         g.setColor(200, 30, 30);
-        g.fillRect(width / 2 - ITEM / 2, model.itemY - ITEM, ITEM, ITEM);
+        g.fillRect(width / 2 - ITEM_SIZE / 2, model.itemY - ITEM_SIZE, ITEM_SIZE, ITEM_SIZE);
         g.setColor(8, 25, 80);
         g.drawString(texts[3] + " : " + score, width / 2, 4, Graphics.TOP | Graphics.HCENTER);
         if (locked)

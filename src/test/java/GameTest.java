@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * One test for each job of the game, through the MIDlet as MicroEmulator runs it.
+ * One test for each thing a user does in the game, through the MIDlet as MicroEmulator runs it.
  */
 public class GameTest
 {
